@@ -1,0 +1,9 @@
+package encoder;
+
+public interface Encoder {
+    void start();
+
+    void encode(byte[] chunk);
+
+    void stop();
+}

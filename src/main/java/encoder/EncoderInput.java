@@ -1,0 +1,13 @@
+package encoder;
+
+/** A PCM chunk and its presentation time. */
+public class EncoderInput {
+
+    public final byte[] chunk;
+    public final long timeUs;
+
+    public EncoderInput(byte[] chunk, long timeUs) {
+        this.chunk = chunk;
+        this.timeUs = timeUs;
+    }
+}

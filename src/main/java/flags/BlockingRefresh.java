@@ -1,0 +1,5 @@
+package flags;
+
+/** Refresh mode: with a positive interval, every request waits on a fresh fetch. */
+public class BlockingRefresh {
+}

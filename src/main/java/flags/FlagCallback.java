@@ -1,0 +1,5 @@
+package flags;
+
+public interface FlagCallback {
+    void onResult(Object value);
+}

@@ -1,0 +1,5 @@
+package media;
+
+public interface NetworkTypeObserver {
+    void onNetworkTypeChanged(int networkType);
+}

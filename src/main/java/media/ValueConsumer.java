@@ -1,0 +1,5 @@
+package media;
+
+public interface ValueConsumer {
+    void accept(Object value);
+}

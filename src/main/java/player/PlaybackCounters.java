@@ -1,0 +1,5 @@
+package player;
+
+/** Decoder counters of a playback, for analytics. */
+public class PlaybackCounters {
+}

@@ -1,0 +1,18 @@
+package recorder;
+
+import android.media.MediaFormat;
+
+import common.ValuePair;
+import encoder.BufferedEncoder;
+
+import java.io.IOException;
+
+/** Makes the AAC encoder for a recording, paired with its MediaFormat. */
+public class EncoderFactory {
+
+    public ValuePair createEncoder(RecordConfig config, RecordThread thread) throws IOException {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, config.sampleRate, config.channels);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, config.bitRate);
+        return new ValuePair(new BufferedEncoder(format, thread), format);
+    }
+}

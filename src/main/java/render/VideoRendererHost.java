@@ -1,0 +1,10 @@
+package render;
+
+public class VideoRendererHost {
+
+    public final RendererEvents eventListener;
+
+    public VideoRendererHost(RendererEvents eventListener) {
+        this.eventListener = eventListener;
+    }
+}

@@ -1,0 +1,8 @@
+package sound;
+
+import android.media.AudioManager;
+
+public class AudioManagerHolder {
+
+    public static AudioManager audioManager;
+}

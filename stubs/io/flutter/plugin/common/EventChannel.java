@@ -1,0 +1,17 @@
+// Stand-in for Flutter's EventChannel: only the host interfaces the plugin code calls.
+package io.flutter.plugin.common;
+
+public final class EventChannel {
+
+    public interface EventSink {
+        void success(Object event);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+    }
+
+    public interface StreamHandler {
+        void onListen(Object arguments, EventSink events);
+
+        void onCancel(Object arguments);
+    }
+}
