@@ -1,12 +1,9 @@
-// Stand-in for the feature-flags service: a JDK HttpServer on loopback. GET /flags serves the flags
-// it holds; POST /first-time-events records the event; while unavailable, both answer 503.
+// Stand-in for the flags service: GET serves flags, POST records an event; 503 while unavailable.
 package flagservice;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,27 +13,24 @@ public final class FlagService {
     public volatile String flags = "{}";
     public volatile boolean unavailable;
     public final List<String> events = new CopyOnWriteArrayList<>();
-    public final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    public final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 
     public FlagService() throws IOException {
-        server.createContext("/flags", exchange -> answer(exchange, "{\"flags\":" + flags + "}"));
-        server.createContext("/first-time-events", exchange -> {
-            String event = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-            if (!unavailable) {
-                events.add(event);
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+            boolean post = exchange.getRequestMethod().equals("POST");
+            if (post && !unavailable) {
+                events.add(body);
             }
-            answer(exchange, "{}");
+            byte[] answer = (post ? "{}" : flags).getBytes("UTF-8");
+            exchange.sendResponseHeaders(unavailable ? 503 : 200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
         });
         server.start();
     }
 
     public String url() {
         return "http://localhost:" + server.getAddress().getPort();
-    }
-
-    private void answer(HttpExchange exchange, String body) throws IOException {
-        exchange.sendResponseHeaders(unavailable ? 503 : 200, body.length());
-        exchange.getResponseBody().write(body.getBytes("UTF-8"));
-        exchange.close();
     }
 }

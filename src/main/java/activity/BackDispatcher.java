@@ -3,7 +3,6 @@ package activity;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-/** The app's back handling: runs its action on a system back once it has the activity's dispatcher. */
 public class BackDispatcher implements OnBackInvokedCallback {
 
     public OnBackInvokedDispatcher dispatcher;

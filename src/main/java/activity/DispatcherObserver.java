@@ -6,17 +6,14 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-/** Hands the activity's OnBackInvokedDispatcher to the BackDispatcher once the activity is created. */
 public class DispatcherObserver implements LifecycleEventObserver {
 
     public final BackDispatcher dispatcher;
     public final Activity activity;
-    public final int kind;
 
     public DispatcherObserver(BackDispatcher dispatcher, Activity activity, int kind) {
         this.dispatcher = dispatcher;
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

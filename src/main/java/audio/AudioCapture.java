@@ -9,7 +9,6 @@ import recorder.RecordConfig;
 
 import java.util.Arrays;
 
-/** 16-bit PCM from the microphone at the encoder's sample rate. */
 public class AudioCapture {
 
     public final AudioRecord audioRecord;
@@ -22,13 +21,7 @@ public class AudioCapture {
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channels, AudioFormat.ENCODING_PCM_16BIT, buffer.length * 2);
     }
 
-    /** The bytes read; empty when none were. */
     public byte[] read() {
         return Arrays.copyOf(buffer, Math.max(0, audioRecord.read(buffer, 0, buffer.length)));
-    }
-
-    public void release() {
-        audioRecord.stop();
-        audioRecord.release();
     }
 }

@@ -4,7 +4,6 @@ import player.PlaybackCounters;
 
 import java.util.List;
 
-/** Holds one player component: the wake lock, or the video renderer host. */
 public class ComponentHolder {
 
     public Object component;

@@ -9,7 +9,6 @@ import dispatch.DispatchTask;
 import recorder.RecordThread;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.concurrent.Semaphore;
 
@@ -43,7 +42,6 @@ public class BufferedEncoder extends MediaCodec.Callback implements Encoder {
         handler.post(new DispatchTask(this, new EncoderInput(chunk, System.nanoTime() / 1000), 2));
     }
 
-    /** Waits until end of stream has passed the codec, then frees it. */
     @Override
     public void stop() {
         Semaphore done = new Semaphore(0);
@@ -53,7 +51,6 @@ public class BufferedEncoder extends MediaCodec.Callback implements Encoder {
         thread.quitSafely();
     }
 
-    /** Fills the free input buffer from pending, or with end of stream once stopping and empty. */
     public void drain() {
         EncoderInput input = pending.poll();
         if (input != null) {
@@ -76,10 +73,8 @@ public class BufferedEncoder extends MediaCodec.Callback implements Encoder {
     @Override
     public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
         if (info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
-            ByteBuffer buffer = codec.getOutputBuffer(index);
             byte[] bytes = new byte[info.size];
-            buffer.position(info.offset);
-            buffer.get(bytes);
+            codec.getOutputBuffer(index).get(bytes);
             owner.listener.dataSink.post(bytes);
         }
         codec.releaseOutputBuffer(index, false);

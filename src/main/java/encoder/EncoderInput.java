@@ -1,6 +1,5 @@
 package encoder;
 
-/** A PCM chunk and its presentation time. */
 public class EncoderInput {
 
     public final byte[] chunk;

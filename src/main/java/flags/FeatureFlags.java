@@ -2,7 +2,6 @@ package flags;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
 
 import callbacks.VariantsCallback;
 import dispatch.DispatchTask;
@@ -15,11 +14,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Feature flags loaded from the flags service at settings.serviceUrl. */
 public class FeatureFlags {
 
     public static class Settings {
@@ -27,15 +23,10 @@ public class FeatureFlags {
         public String serviceUrl;
     }
 
-    public final Settings settings;
+    public final Settings settings = new Settings();
     public long refreshInterval;
     public volatile JSONObject flags;
     private final AtomicInteger fetches = new AtomicInteger();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
-
-    public FeatureFlags(Settings settings) {
-        this.settings = settings;
-    }
 
     public boolean isFetching() {
         return fetches.get() > 0;
@@ -45,34 +36,30 @@ public class FeatureFlags {
         return flags;
     }
 
-    /** Loads the flags in the background; the callback, if any, learns on the main thread whether it worked. */
+    /** The callback, if any, learns on the main thread whether the flags loaded. */
     public void fetchFlags(VariantsCallback callback) {
         fetches.incrementAndGet();
-        worker.execute(() -> {
-            boolean loaded = false;
+        new Thread(() -> {
+            boolean loaded = true;
             try {
-                byte[] body = open("/flags").getInputStream().readAllBytes();
-                flags = new JSONObject(new String(body, "UTF-8")).getJSONObject("flags");
-                loaded = true;
-            } catch (IOException | JSONException e) {
-                b_2.Y("MixpanelAPI.FeatureFlagManager", "Flags fetch failed", e);
+                flags = new JSONObject(new String(open("/flags").getInputStream().readAllBytes(), "UTF-8"));
+            } catch (IOException | JSONException failed) {
+                loaded = false;
             }
             fetches.decrementAndGet();
             if (callback != null) {
                 deliver(callback, loaded);
             }
-        });
+        }).start();
     }
 
     public static void deliver(FlagCallback callback, Object value) {
         new Handler(Looper.getMainLooper()).post(new DispatchTask(callback, value, 14));
     }
 
-    /** Posts the event; a 503 answer throws ServiceUnavailableException, any other failure IOException. */
     public void recordFirstTimeEvent(FirstTimeEvent event) throws IOException, JSONException {
-        byte[] body = event.toJson().toString().getBytes("UTF-8");
+        byte[] body = new JSONObject().put("event", event.getEventName()).toString().getBytes("UTF-8");
         HttpURLConnection connection = open("/first-time-events");
-        connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body);

@@ -10,7 +10,7 @@ public class HandlerWrapper {
         this.handler = handler;
     }
 
-    public boolean post(Runnable runnable) {
-        return handler.post(runnable);
+    public void post(Runnable runnable) {
+        handler.post(runnable);
     }
 }

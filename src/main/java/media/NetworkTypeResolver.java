@@ -6,31 +6,24 @@ import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 
 /** From API 31, tells 5G non-standalone (10) from 4G (5) by the telephony display info. */
-public class NetworkTypeResolver extends TelephonyCallback implements TelephonyCallback.DisplayInfoListener {
-
-    private final TelephonyManager telephony;
-    private final NetworkTypeObserver observer;
-
-    private NetworkTypeResolver(TelephonyManager telephony, NetworkTypeObserver observer) {
-        this.telephony = telephony;
-        this.observer = observer;
-    }
+public class NetworkTypeResolver {
 
     public static void resolve(Context context, NetworkTypeObserver observer) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
+        class Listener extends TelephonyCallback implements TelephonyCallback.DisplayInfoListener {
+            @Override
+            public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
+                int type = info.getOverrideNetworkType();
+                observer.onNetworkTypeChanged(type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+                        || type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED ? 10 : 5);
+                telephony.unregisterTelephonyCallback(this);
+            }
+        }
         try {
-            telephony.registerTelephonyCallback(context.getMainExecutor(), new NetworkTypeResolver(telephony, observer));
+            telephony.registerTelephonyCallback(context.getMainExecutor(), new Listener());
         } catch (RuntimeException unreadable) {
             // No TelephonyManager, or no permission to read it.
             observer.onNetworkTypeChanged(5);
         }
-    }
-
-    @Override
-    public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
-        int type = info.getOverrideNetworkType();
-        observer.onNetworkTypeChanged(type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
-                || type == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED ? 10 : 5);
-        telephony.unregisterTelephonyCallback(this);
     }
 }

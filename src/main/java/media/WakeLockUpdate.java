@@ -1,6 +1,5 @@
 package media;
 
-/** A pending change to the wake lock that the holder keeps (kind 25). */
 public class WakeLockUpdate {
 
     public final Object holder;

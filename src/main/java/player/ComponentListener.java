@@ -1,6 +1,5 @@
 package player;
 
-/** The player's listener for its components' events. */
 public class ComponentListener {
 
     public final PlayerCore owner;

@@ -1,5 +1,4 @@
 package player;
 
-/** Decoder counters of a playback, for analytics. */
 public class PlaybackCounters {
 }

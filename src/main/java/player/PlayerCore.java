@@ -12,7 +12,6 @@ public class PlayerCore {
     public final Listeners listeners = new Listeners();
     public volatile FrameSize videoSize;
 
-    /** The player's listeners, each told an event's id and data. */
     public static class Listeners extends CopyOnWriteArrayList<BiConsumer<Integer, Object>> {
 
         public void sendEvent(int event, Object data) {

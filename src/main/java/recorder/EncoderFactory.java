@@ -7,7 +7,6 @@ import encoder.BufferedEncoder;
 
 import java.io.IOException;
 
-/** Makes the AAC encoder for a recording, paired with its MediaFormat. */
 public class EncoderFactory {
 
     public ValuePair createEncoder(RecordConfig config, RecordThread thread) throws IOException {

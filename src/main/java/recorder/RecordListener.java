@@ -3,7 +3,6 @@ package recorder;
 import stream.DataStreamHandler;
 import stream.StateStreamHandler;
 
-/** Where a recording's states, encoded bytes and failures go: the Dart streams. */
 public class RecordListener {
 
     public final StateStreamHandler stateSink;

@@ -9,7 +9,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** One recording, run by kind 7 on a thread of its own until stop(). */
 public class RecordThread {
 
     public final RecordConfig config;
@@ -18,7 +17,7 @@ public class RecordThread {
     public final AtomicBoolean paused = new AtomicBoolean();
     public volatile RecordState pauseRequest;
     public final Semaphore resumeSignal = new Semaphore(0);
-    private final AtomicBoolean recording = new AtomicBoolean();
+    private volatile boolean recording;
     private Thread thread;
 
     public RecordThread(RecordConfig config, RecordListener listener) {
@@ -30,10 +29,9 @@ public class RecordThread {
         return new EncoderFactory();
     }
 
-    /** Returns once recording has started or failed. */
     public void start() throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
-        recording.set(true);
+        recording = true;
         thread = new Thread(new DispatchTask(this, latch, 7));
         thread.start();
         latch.await();
@@ -51,13 +49,13 @@ public class RecordThread {
     }
 
     public void stop() throws InterruptedException {
-        recording.set(false);
+        recording = false;
         resume();
         thread.join();
     }
 
     public boolean isRecording() {
-        return recording.get();
+        return recording;
     }
 
     public void onStarted() {
@@ -65,9 +63,10 @@ public class RecordThread {
     }
 
     public void release(AudioCapture recorder, Encoder encoder) {
-        recording.set(false);
+        recording = false;
         if (recorder != null) {
-            recorder.release();
+            recorder.audioRecord.stop();
+            recorder.audioRecord.release();
         }
         if (encoder != null) {
             encoder.stop();

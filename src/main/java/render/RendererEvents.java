@@ -6,11 +6,7 @@ import dispatch.DispatchTask;
 import player.ComponentListener;
 import video.FrameSize;
 
-/** Hands a renderer's events to the player's listener on the player's handler. */
 public class RendererEvents {
-
-    /** Any kind outside 0 to 28 runs DispatchTask's default branch: the video size. */
-    private static final int VIDEO_SIZE = 29;
 
     public final ComponentListener listener;
     private final Handler handler;
@@ -21,6 +17,7 @@ public class RendererEvents {
     }
 
     public void onVideoSizeChanged(FrameSize size) {
-        handler.post(new DispatchTask(this, size, VIDEO_SIZE));
+        // Any kind outside 0 to 28 is DispatchTask's default branch.
+        handler.post(new DispatchTask(this, size, 29));
     }
 }

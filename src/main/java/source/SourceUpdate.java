@@ -1,6 +1,5 @@
 package source;
 
-/** A new source state for playback (kind 6). */
 public class SourceUpdate {
 
     public final Object state;

@@ -6,7 +6,6 @@ import android.os.Looper;
 import dispatch.DispatchTask;
 import io.flutter.plugin.common.EventChannel;
 
-/** The Dart stream of encoded audio; bytes reach the sink on the main thread (kind 8). */
 public class DataStreamHandler implements EventChannel.StreamHandler {
 
     public volatile EventChannel.EventSink sink;

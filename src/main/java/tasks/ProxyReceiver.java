@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import dispatch.DispatchTask;
 
-/** Registered for connectivity changes on behalf of its owner; each broadcast runs kind 24. */
 public class ProxyReceiver extends BroadcastReceiver {
 
     public final Object owner;

@@ -5,7 +5,6 @@ import dispatch.DispatchTask;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-/** Runs its tasks on another Executor one at a time, in order; kind 12 starts the next. */
 public class SerialRunner implements Executor {
 
     private final Executor executor;

@@ -1,4 +1,4 @@
-// Stand-in for the app's activity: an Activity whose lifecycle is a real LifecycleRegistry.
+// Stand-in for the app's activity, with a real LifecycleRegistry.
 package androidx.fragment.app;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the host's state operation: gives the new state from the current one.
+// Stand-in for the host's state operation.
 package com.yalantis.ucrop;
 
 public interface a_2 {

@@ -1,4 +1,4 @@
-// Stand-in for Flutter's EventChannel: only the host interfaces the plugin code calls.
+// Stand-in for Flutter's EventChannel.
 package io.flutter.plugin.common;
 
 public final class EventChannel {

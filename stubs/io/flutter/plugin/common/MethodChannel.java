@@ -1,4 +1,4 @@
-// Stand-in for Flutter's MethodChannel: only the reply interface the plugin code calls.
+// Stand-in for Flutter's MethodChannel.
 package io.flutter.plugin.common;
 
 public final class MethodChannel {

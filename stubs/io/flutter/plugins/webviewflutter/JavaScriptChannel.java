@@ -1,4 +1,4 @@
-// Stand-in for the web view plugin's JavaScript channel: hands page messages to Dart's sink.
+// Stand-in for the web view plugin's JavaScript channel.
 package io.flutter.plugins.webviewflutter;
 
 import io.flutter.plugin.common.EventChannel;

@@ -1,4 +1,4 @@
-// Stand-in for the embedder's stream-copying helper: copies one stream into another.
+// Stand-in for the embedder's stream copy.
 package org.apache.tika.embedder;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for the app's logger: debug, info, warning and error onto android.util.Log.
+// Stand-in for the app's logger, onto android.util.Log.
 package android.support.v4.media.session;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter Firebase core plugin: answers for a named FirebaseApp.
+// Stand-in for the Flutter Firebase core plugin.
 package io.flutter.plugins.firebase.core;
 
 import com.google.android.gms.tasks.TaskCompletionSource;

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter Firebase plugin registry: answers a task with the given FirebaseApp.
+// Stand-in for the Flutter Firebase plugin registry.
 package io.flutter.plugins.firebase.core;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
