@@ -36,7 +36,7 @@ public class FeatureFlags {
         return flags;
     }
 
-    /** The callback, if any, learns on the main thread whether the flags loaded. */
+    /** The callback, if any, hears on the main thread whether flags loaded. */
     public void fetchFlags(VariantsCallback callback) {
         fetches.incrementAndGet();
         new Thread(() -> {

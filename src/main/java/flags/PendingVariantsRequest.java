@@ -2,7 +2,6 @@ package flags;
 
 import callbacks.VariantsCallback;
 
-/** Waits on a fetch, then answers its callback with the current variants. */
 public class PendingVariantsRequest implements VariantsCallback {
 
     private final FeatureFlags flags;

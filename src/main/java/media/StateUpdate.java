@@ -1,6 +1,6 @@
 package media;
 
-/** Tells a StateHolder's listener of a new state; kind 1 is the only one there is. */
+/** Tells the holder's listener of a new state; kind 1 is the only kind. */
 public class StateUpdate implements Runnable {
 
     public final StateHolder holder;

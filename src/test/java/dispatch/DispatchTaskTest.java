@@ -220,6 +220,8 @@ public class DispatchTaskTest {
         lock.acquire();
         ComponentHolder holder = new ComponentHolder(lock);
         run(new WakeLockUpdate(holder), new AtomicBoolean(false), 25);
+        run(holder, new AtomicBoolean(false), 26);
+        run(new ComponentHolder(null), new AtomicBoolean(true), 26);
         assertTrue(lock.isHeld());
         run(new WakeLockUpdate(holder), new AtomicBoolean(true), 25);
         await(() -> !lock.isHeld());
@@ -314,7 +316,7 @@ public class DispatchTaskTest {
 
     @Test
     public void firebaseTasksCompleteFromApps() {
-        FirebaseApp app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").build(), "named");
+        FirebaseApp app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build(), "named");
         TaskCompletionSource<Object> named = new TaskCompletionSource<>(), given = new TaskCompletionSource<>(), unknown = new TaskCompletionSource<>();
         run("named", named, 19);
         run(app, given, 20);
