@@ -36,7 +36,6 @@ public class FeatureFlags {
         return flags;
     }
 
-    /** The callback, if any, hears on the main thread whether flags loaded. */
     public void fetchFlags(VariantsCallback callback) {
         fetches.incrementAndGet();
         new Thread(() -> {
