@@ -162,12 +162,10 @@ public final class DispatchTask implements Runnable {
                 // waiting thread.
                 try {
                     ValuePair encoderAndFormat = audioRecord.getEncoderFactory().createEncoder(audioRecord.config, audioRecord);
-                    Encoder pendingEncoder = (Encoder) encoderAndFormat.first;
+                    encoder = (Encoder) encoderAndFormat.first;
                     MediaFormat format = (MediaFormat) encoderAndFormat.second;
                     recorder = new AudioCapture(audioRecord.config, format);
                     recorder.audioRecord.startRecording();
-                    // The encoder is handed to the cleanup only once recording has started
-                    encoder = pendingEncoder;
                     encoder.start();
                     audioRecord.recorder = recorder;
                     audioRecord.onStarted();

@@ -12,11 +12,11 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.concurrent.Semaphore;
 
-/** AAC MediaCodec in async mode; its state is touched only on its own HandlerThread. */
+/** AAC MediaCodec in async mode; its input queue is touched only on its own HandlerThread. */
 public class BufferedEncoder extends MediaCodec.Callback implements Encoder {
 
     public final ArrayDeque<EncoderInput> pending = new ArrayDeque<>();
-    public boolean stopped;
+    public boolean stopped = true;
     public int inputIndex = -1;
     public Semaphore stopSignal;
     private final MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
@@ -35,6 +35,7 @@ public class BufferedEncoder extends MediaCodec.Callback implements Encoder {
     @Override
     public void start() {
         codec.start();
+        stopped = false;
     }
 
     @Override
@@ -44,7 +45,7 @@ public class BufferedEncoder extends MediaCodec.Callback implements Encoder {
 
     @Override
     public void stop() {
-        Semaphore done = new Semaphore(0);
+        Semaphore done = new Semaphore(stopped ? 1 : 0);
         handler.post(new DispatchTask(this, done, 3));
         done.acquireUninterruptibly();
         codec.release();

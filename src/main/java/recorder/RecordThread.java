@@ -1,5 +1,7 @@
 package recorder;
 
+import android.media.AudioRecord;
+
 import audio.AudioCapture;
 import audio.RecordState;
 import dispatch.DispatchTask;
@@ -65,7 +67,9 @@ public class RecordThread {
     public void release(AudioCapture recorder, Encoder encoder) {
         recording = false;
         if (recorder != null) {
-            recorder.audioRecord.stop();
+            if (recorder.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                recorder.audioRecord.stop();
+            }
             recorder.audioRecord.release();
         }
         if (encoder != null) {
