@@ -1,7 +1,5 @@
 package recorder;
 
-import android.media.AudioRecord;
-
 import audio.AudioCapture;
 import audio.RecordState;
 import dispatch.DispatchTask;
@@ -67,9 +65,6 @@ public class RecordThread {
     public void release(AudioCapture recorder, Encoder encoder) {
         recording = false;
         if (recorder != null) {
-            if (recorder.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-                recorder.audioRecord.stop();
-            }
             recorder.audioRecord.release();
         }
         if (encoder != null) {
