@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.PowerManager;
+import android.util.Log;
 
 import androidx.fragment.app.o0_2;
 
@@ -275,7 +276,7 @@ public final class DispatchTask implements Runnable {
                     FeatureFlags.deliver(cb, mgr.currentVariants());
                     break;
                 } else {
-                    android.support.v4.media.session.b_2.G("MixpanelAPI.FeatureFlagManager", "Flags not yet servable, attempting fetch for getAllVariants...");
+                    Log.d("MixpanelAPI.FeatureFlagManager", "Flags not yet servable, attempting fetch for getAllVariants...");
                     // The pending request carries the callback, so it is answered after this
                     // fetch.
                     mgr.fetchFlags(new PendingVariantsRequest(mgr, cb));
@@ -292,19 +293,19 @@ public final class DispatchTask implements Runnable {
                 // the server was notified.
                 try {
                     mgrInner.recordFirstTimeEvent(recordEvent);
-                    android.support.v4.media.session.b_2.W("MixpanelAPI.FeatureFlagManager", "First-time event recorded successfully: " + recordEvent.getEventName());
+                    Log.i("MixpanelAPI.FeatureFlagManager", "First-time event recorded successfully: " + recordEvent.getEventName());
                     break;
                 } catch (ServiceUnavailableException unavailable) {
-                    android.support.v4.media.session.b_2.Y("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Service unavailable: " + unavailable.getMessage() + ". Event tracked locally but server may not be notified.", unavailable);
+                    Log.w("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Service unavailable: " + unavailable.getMessage() + ". Event tracked locally but server may not be notified.", unavailable);
                     break;
                 } catch (IOException ioError) {
-                    android.support.v4.media.session.b_2.Y("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Network error: " + ioError.getMessage() + ". Event tracked locally but server may not be notified.", ioError);
+                    Log.w("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Network error: " + ioError.getMessage() + ". Event tracked locally but server may not be notified.", ioError);
                     break;
                 } catch (JSONException jsonError) {
-                    android.support.v4.media.session.b_2.n("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Invalid request data: " + jsonError.getMessage() + ". This may indicate a bug.", jsonError);
+                    Log.e("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Invalid request data: " + jsonError.getMessage() + ". This may indicate a bug.", jsonError);
                     break;
                 } catch (Exception unexpected) {
-                    android.support.v4.media.session.b_2.n("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Unexpected error: " + unexpected.getClass().getName() + ": " + unexpected.getMessage(), unexpected);
+                    Log.e("MixpanelAPI.FeatureFlagManager", "Recording API failed for event " + recordEvent.getEventName() + " - Unexpected error: " + unexpected.getClass().getName() + ": " + unexpected.getMessage(), unexpected);
                     break;
                 }
             case 19:
