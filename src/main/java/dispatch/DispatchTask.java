@@ -73,6 +73,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
 
 import network.ServiceUnavailableException;
 
@@ -323,7 +324,7 @@ public final class DispatchTask implements Runnable {
                 break;
             case 22:
                 StateHolder stateHolder = (StateHolder) target;
-                com.yalantis.ucrop.a_2 op = (com.yalantis.ucrop.a_2) argument;
+                Function op = (Function) argument;
                 // The new state is computed and stored on this thread before notifying.
                 Object appliedResult = op.apply(stateHolder.state);
                 stateHolder.state = appliedResult;

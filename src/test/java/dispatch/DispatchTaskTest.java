@@ -205,7 +205,7 @@ public class DispatchTaskTest {
         holder.handlerWrapper = new HandlerWrapper(new Handler(thread.getLooper()));
         holder.listener = state -> told.success(Thread.currentThread().getName() + state);
         for (int i = 0; i < 2; i++) {
-            run(holder, (com.yalantis.ucrop.a_2) state -> (Integer) state + 1, 22);
+            run(holder, (Function<Object, Object>) state -> (Integer) state + 1, 22);
             await(() -> told.values.size() == 1);
             thread.quitSafely();
             thread.join();
