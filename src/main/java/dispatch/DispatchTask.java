@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import androidx.fragment.app.o0_2;
+import androidx.core.app.ComponentActivity;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
@@ -143,7 +143,7 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 4:
-                o0_2 activity = (o0_2) target;
+                ComponentActivity activity = (ComponentActivity) target;
                 BackDispatcher dispatcher = (BackDispatcher) argument;
                 activity.getLifecycle().addObserver(new DispatcherObserver(dispatcher, activity, 0));
                 break;

@@ -11,7 +11,7 @@ import android.net.*;
 import android.os.*;
 import android.telephony.*;
 import android.util.Log;
-import androidx.fragment.app.o0_2;
+import androidx.core.app.ComponentActivity;
 import callbacks.*;
 import com.google.android.gms.tasks.*;
 import com.google.firebase.*;
@@ -280,7 +280,7 @@ public class DispatchTaskTest {
 
     @Test
     public void backDispatcherGetsActivityDispatcherOnCreate() {
-        ActivityController<o0_2> activity = Robolectric.buildActivity(o0_2.class);
+        ActivityController<ComponentActivity> activity = Robolectric.buildActivity(ComponentActivity.class);
         BackDispatcher back = new BackDispatcher(null);
         run(activity.get(), back, 4);
         activity.create();
