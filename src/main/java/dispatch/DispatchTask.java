@@ -57,7 +57,6 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 import io.flutter.plugins.webviewflutter.JavaScriptChannel;
 
 import media.HandlerWrapper;
-import media.LibraryInfo;
 import media.NetworkTypeObserver;
 import media.NetworkTypeResolver;
 import media.ReadyCallback;
@@ -245,11 +244,10 @@ public final class DispatchTask implements Runnable {
                 }
             case 13:
                 MethodChannel.Result result = (MethodChannel.Result) target;
-                Object resultArg = argument;
                 // An IllegalStateException from success is swallowed, and nothing else is
                 // reported.
                 try {
-                    result.success(resultArg);
+                    result.success(argument);
                     break;
                 } catch (IllegalStateException ignored) {
                     break;
@@ -328,13 +326,11 @@ public final class DispatchTask implements Runnable {
                 // The new state is computed and stored on this thread before notifying.
                 Object appliedResult = op.apply(stateHolder.state);
                 stateHolder.state = appliedResult;
-                StateUpdate requestRef = new StateUpdate(stateHolder, appliedResult, 1);
-                HandlerWrapper helper = (HandlerWrapper) stateHolder.handlerWrapper;
+                HandlerWrapper helper = stateHolder.handlerWrapper;
                 // The update is posted only while the handler's looper thread is alive. Otherwise
                 // the stored state changes but no StateUpdate is sent.
-                boolean alive = helper.handler.getLooper().getThread().isAlive();
-                if (alive) {
-                    helper.post(requestRef);
+                if (helper.handler.getLooper().getThread().isAlive()) {
+                    helper.post(new StateUpdate(stateHolder, appliedResult, 1));
                 }
                 break;
             case 23:
@@ -436,7 +432,7 @@ public final class DispatchTask implements Runnable {
             case 25:
                 WakeLockUpdate update = (WakeLockUpdate) target;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) argument;
-                ComponentHolder wakeLockHolder = (ComponentHolder) update.holder;
+                ComponentHolder wakeLockHolder = update.holder;
                 // A release thread is started only while the flag is set. When the flag is false,
                 // nothing happens.
                 if (atomicBoolean.get()) {
@@ -469,8 +465,6 @@ public final class DispatchTask implements Runnable {
                 RendererEvents handler = (RendererEvents) target;
                 PlaybackCounters playback = (PlaybackCounters) argument;
                 ComponentListener handlerRef = handler.listener;
-                // Static read kept for its class-initialization side effect
-                String tag = LibraryInfo.TAG;
                 PlayerCore playerCore = handlerRef.owner;
                 // The playback counters are forwarded to the owning player's analytics.
                 ComponentHolder.forward(playerCore.analytics, playback);
@@ -479,8 +473,6 @@ public final class DispatchTask implements Runnable {
                 RendererEvents fHandler = (RendererEvents) target;
                 FrameSize fSize = (FrameSize) argument;
                 ComponentListener componentListener = fHandler.listener;
-                // Static read kept for its class-initialization side effect
-                String tag2 = LibraryInfo.TAG;
                 PlayerCore core = componentListener.owner;
                 // The size is stored on the player before listeners are notified with event 25, so
                 // listeners reading videoSize see the new value.

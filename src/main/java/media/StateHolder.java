@@ -3,6 +3,6 @@ package media;
 public class StateHolder {
 
     public volatile Object state;
-    public Object handlerWrapper;
+    public HandlerWrapper handlerWrapper;
     public ValueConsumer listener;
 }

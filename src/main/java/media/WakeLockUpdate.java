@@ -1,10 +1,12 @@
 package media;
 
+import core.ComponentHolder;
+
 public class WakeLockUpdate {
 
-    public final Object holder;
+    public final ComponentHolder holder;
 
-    public WakeLockUpdate(Object holder) {
+    public WakeLockUpdate(ComponentHolder holder) {
         this.holder = holder;
     }
 }
