@@ -134,11 +134,11 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 3:
-                BufferedEncoder consumerx = (BufferedEncoder) target;
+                BufferedEncoder stoppingConsumer = (BufferedEncoder) target;
                 // The semaphore is stored before draining, so a drain that runs now can see it.
-                consumerx.stopSignal = (Semaphore) argument;
-                if (consumerx.inputIndex >= 0) {
-                    consumerx.drain();
+                stoppingConsumer.stopSignal = (Semaphore) argument;
+                if (stoppingConsumer.inputIndex >= 0) {
+                    stoppingConsumer.drain();
                 }
                 break;
             case 4:
@@ -154,7 +154,7 @@ public final class DispatchTask implements Runnable {
                 player.applyUpdate((SourceUpdate) argument);
                 break;
             case 7:
-                RecordThread audioRecord = (RecordThread) target;
+                RecordThread recordThread = (RecordThread) target;
                 CountDownLatch latch = (CountDownLatch) argument;
                 AudioCapture recorder = null;
                 Encoder encoder = null;
@@ -162,21 +162,21 @@ public final class DispatchTask implements Runnable {
                 // does nothing once the count is zero, and on failure it still releases the
                 // waiting thread.
                 try {
-                    ValuePair encoderAndFormat = audioRecord.getEncoderFactory().createEncoder(audioRecord.config, audioRecord);
+                    ValuePair encoderAndFormat = recordThread.getEncoderFactory().createEncoder(recordThread.config, recordThread);
                     encoder = (Encoder) encoderAndFormat.first;
                     MediaFormat format = (MediaFormat) encoderAndFormat.second;
-                    recorder = new AudioCapture(audioRecord.config, format);
+                    recorder = new AudioCapture(recordThread.config, format);
                     recorder.audioRecord.startRecording();
                     encoder.start();
-                    audioRecord.recorder = recorder;
-                    audioRecord.onStarted();
+                    recordThread.recorder = recorder;
+                    recordThread.onStarted();
                     latch.countDown();
-                    while (audioRecord.isRecording()) {
+                    while (recordThread.isRecording()) {
                         // While paused, this thread blocks on resumeSignal. After waking it loops
                         // back, so isRecording is checked again before any read.
-                        if (audioRecord.pauseRequest != null && audioRecord.paused.get()) {
-                            audioRecord.listener.stateSink.post(RecordState.PAUSE);
-                            audioRecord.resumeSignal.acquire();
+                        if (recordThread.pauseRequest != null && recordThread.paused.get()) {
+                            recordThread.listener.stateSink.post(RecordState.PAUSE);
+                            recordThread.resumeSignal.acquire();
                             continue;
                         }
                         byte[] chunk = recorder.read();
@@ -187,13 +187,13 @@ public final class DispatchTask implements Runnable {
                         encoder.encode(chunk);
                     }
                 } catch (Exception failure) {
-                    audioRecord.listener.onError(failure);
+                    recordThread.listener.onError(failure);
                 } finally {
                     latch.countDown();
                     // The recorder field is cleared before release, so nothing reads it from the
                     // holder while it is being torn down.
-                    audioRecord.recorder = null;
-                    audioRecord.release(recorder, encoder);
+                    recordThread.recorder = null;
+                    recordThread.release(recorder, encoder);
                 }
                 break;
             case 8:
@@ -215,9 +215,9 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 10:
-                StateStreamHandler sh = (StateStreamHandler) target;
+                StateStreamHandler errorHandler = (StateStreamHandler) target;
                 Exception e = (Exception) argument;
-                EventChannel.EventSink errorSink = sh.sink;
+                EventChannel.EventSink errorSink = errorHandler.sink;
                 if (errorSink != null) {
                     // Failures are sent with the fixed code "-1" and the exception's message.
                     errorSink.error("-1", e.getMessage(), e);
@@ -253,8 +253,8 @@ public final class DispatchTask implements Runnable {
                     break;
                 }
             case 14:
-                FlagCallback innerCallback = (FlagCallback) target;
-                innerCallback.onResult(argument);
+                FlagCallback flagCallback = (FlagCallback) target;
+                flagCallback.onResult(argument);
                 break;
             case 15:
                 FeatureFlags manager = (FeatureFlags) target;
@@ -286,12 +286,12 @@ public final class DispatchTask implements Runnable {
                 flagsManager.fetchFlags((VariantsCallback) argument);
                 break;
             case 18:
-                FeatureFlags mgrInner = (FeatureFlags) target;
+                FeatureFlags eventFlags = (FeatureFlags) target;
                 FirstTimeEvent recordEvent = (FirstTimeEvent) argument;
                 // Every failure is logged and swallowed. The call returns normally whether or not
                 // the server was notified.
                 try {
-                    mgrInner.recordFirstTimeEvent(recordEvent);
+                    eventFlags.recordFirstTimeEvent(recordEvent);
                     Log.i("MixpanelAPI.FeatureFlagManager", "First-time event recorded successfully: " + recordEvent.getEventName());
                     break;
                 } catch (ServiceUnavailableException unavailable) {
@@ -457,27 +457,27 @@ public final class DispatchTask implements Runnable {
                 }
                 break;
             case 27:
-                ComponentHolder manager_new = (ComponentHolder) target;
+                ComponentHolder rendererHolder = (ComponentHolder) target;
                 FrameSize newSize = (FrameSize) argument;
-                ((VideoRendererHost) manager_new.component).eventListener.onVideoSizeChanged(newSize);
+                ((VideoRendererHost) rendererHolder.component).eventListener.onVideoSizeChanged(newSize);
                 break;
             case 28:
                 RendererEvents handler = (RendererEvents) target;
                 PlaybackCounters playback = (PlaybackCounters) argument;
-                ComponentListener handlerRef = handler.listener;
-                PlayerCore playerCore = handlerRef.owner;
+                ComponentListener rendererListener = handler.listener;
+                PlayerCore playerCore = rendererListener.owner;
                 // The playback counters are forwarded to the owning player's analytics.
                 ComponentHolder.forward(playerCore.analytics, playback);
                 break;
             default:
-                RendererEvents fHandler = (RendererEvents) target;
-                FrameSize fSize = (FrameSize) argument;
-                ComponentListener componentListener = fHandler.listener;
+                RendererEvents sizeHandler = (RendererEvents) target;
+                FrameSize frameSize = (FrameSize) argument;
+                ComponentListener componentListener = sizeHandler.listener;
                 PlayerCore core = componentListener.owner;
                 // The size is stored on the player before listeners are notified with event 25, so
                 // listeners reading videoSize see the new value.
-                core.videoSize = fSize;
-                core.listeners.sendEvent(25, new VideoSizeEvent(fSize));
+                core.videoSize = frameSize;
+                core.listeners.sendEvent(25, new VideoSizeEvent(frameSize));
                 break;
         }
     }
