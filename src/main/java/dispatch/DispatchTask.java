@@ -228,7 +228,7 @@ public final class DispatchTask implements Runnable {
                 Context context = (Context) target;
                 ReadyCallback callback = (ReadyCallback) argument;
                 // The static field is set before the callback, so onReady can read it.
-                AudioManagerHolder.audioManager = (AudioManager) context.getSystemService("audio");
+                AudioManagerHolder.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 callback.onReady();
                 break;
             case 12:
@@ -337,7 +337,7 @@ public final class DispatchTask implements Runnable {
                 NetworkTypeObserver receiver = (NetworkTypeObserver) target;
                 Context ctx = (Context) argument;
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 // The observer is wrapped, and the wrapper is what gets registered for
                 // connectivity changes.
                 ProxyReceiver wrapper = new ProxyReceiver(receiver, 2);
@@ -347,7 +347,7 @@ public final class DispatchTask implements Runnable {
                 ProxyReceiver networkReceiver = (ProxyReceiver) target;
                 Context receiverContext = (Context) argument;
                 NetworkTypeObserver observer = (NetworkTypeObserver) networkReceiver.owner;
-                ConnectivityManager cm = (ConnectivityManager) receiverContext.getSystemService("connectivity");
+                ConnectivityManager cm = (ConnectivityManager) receiverContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Maps the active connection to a network type code; stays 0 when it can't be read
                 int netType = 0;
                 detect:
@@ -398,7 +398,7 @@ public final class DispatchTask implements Runnable {
                                     break;
                                 case 20:
                                     // Subtype 20 gives 9 only from API 29. Below that it gives 0.
-                                    netType = Build.VERSION.SDK_INT >= 29 ? 9 : 0;
+                                    netType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
                                     break;
                                 // Unlisted mobile subtypes give 6.
                                 default:
@@ -423,7 +423,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // From API 31, code 5 is not reported directly but handed to NetworkTypeResolver,
                 // which receives the observer.
-                if (Build.VERSION.SDK_INT >= 31 && netType == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && netType == 5) {
                     NetworkTypeResolver.resolve(receiverContext, observer);
                 } else {
                     observer.onNetworkTypeChanged(netType);
