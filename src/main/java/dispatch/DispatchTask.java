@@ -431,27 +431,27 @@ public final class DispatchTask implements Runnable {
                 break;
             case 25:
                 WakeLockUpdate update = (WakeLockUpdate) target;
-                AtomicBoolean atomicBoolean = (AtomicBoolean) argument;
+                AtomicBoolean releasePending = (AtomicBoolean) argument;
                 ComponentHolder wakeLockHolder = update.holder;
                 // A release thread is started only while the flag is set. When the flag is false,
                 // nothing happens.
-                if (atomicBoolean.get()) {
-                    DispatchTask releaseTask = new DispatchTask(wakeLockHolder, atomicBoolean, 26);
+                if (releasePending.get()) {
+                    DispatchTask releaseTask = new DispatchTask(wakeLockHolder, releasePending, 26);
                     new Thread(releaseTask, "ExoPlayer:WakeLockManager").start();
                     break;
                 }
                 break;
             case 26:
-                ComponentHolder wm = (ComponentHolder) target;
-                AtomicBoolean b = (AtomicBoolean) argument;
+                ComponentHolder lockHolder = (ComponentHolder) target;
+                AtomicBoolean releaseFlag = (AtomicBoolean) argument;
                 // The flag is read again under the holder's monitor, so clearing it before this
                 // thread runs prevents the release.
-                synchronized (wm) {
-                    if (b.get()) {
-                        PowerManager.WakeLock wl = (PowerManager.WakeLock) wm.component;
+                synchronized (lockHolder) {
+                    if (releaseFlag.get()) {
+                        PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) lockHolder.component;
                         // With no wake lock held, there is nothing to release.
-                        if (wl != null) {
-                            wl.release();
+                        if (wakeLock != null) {
+                            wakeLock.release();
                         }
                     }
                 }
