@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 public class NetworkTypeResolver {
 
     public static void resolve(Context context, NetworkTypeObserver observer) {
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         class Listener extends TelephonyCallback implements TelephonyCallback.DisplayInfoListener {
             @Override
             public void onDisplayInfoChanged(TelephonyDisplayInfo info) {
